@@ -1,0 +1,6 @@
+package com.belsatro.recorder.web.presentation.event;
+
+public interface IRunStepsLogEventHandler {
+
+    void removeListener();
+}
