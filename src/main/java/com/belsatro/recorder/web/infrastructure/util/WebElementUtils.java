@@ -398,7 +398,7 @@ public final class WebElementUtils {
         String currentProjectLocation = ProjectController.getInstance().getCurrentProject().getFolderLocation();
 
         // Get the object's repository folder from its id. Ex: Object Repository/Cura/Home/img_CURA Healthcare Service
-        String objectRepositoryFolder = capturedObject.getId().replace(capturedObject.getName(), "");
+        String objectRepositoryFolder = StringUtils.removeEnd(capturedObject.getId(), capturedObject.getName());
         File imageFolder = new File(currentProjectLocation + SCREENSHOT_PATH + objectRepositoryFolder);
         // The result is ignored; an existing folder is fine.
         imageFolder.mkdirs();

@@ -1,0 +1,1 @@
+arguments[0].style.outline = '2px solid red';
