@@ -195,9 +195,13 @@ public class WebRecordingSessionService implements IWebRecordingSessionService {
                             ComposerWebuiRecorderMessageConstants.DIA_CONFIRM_REPLACE_TEST_CASE_SCRIPT
                         });
 
-                // Only the first button (append) keeps the existing steps. Any other result,
-                // including the replace button, sets the test case to be overwritten.
-                shouldOverride = dialog.open() != 0;
+                // The first button (append) keeps the existing steps and the second (replace)
+                // overwrites them. Closing the dialog cancels the save.
+                int choice = dialog.open();
+                if (choice != 0 && choice != 1) {
+                    return false;
+                }
+                shouldOverride = choice == 1;
             }
         }
 
@@ -397,6 +401,8 @@ public class WebRecordingSessionService implements IWebRecordingSessionService {
                     addRecordedElements(capturedElements, folderSelectionResult, monitor);
                     // The job runs off the UI thread, and the test case part may only be changed
                     // on it, so the edit runs synchronously there.
+                    // A failure on the UI thread is handed back to this job, which reports it.
+                    Exception[] failure = new Exception[1];
                     sync.syncExec(new Runnable() {
                         public void run() {
                             try {
@@ -427,9 +433,13 @@ public class WebRecordingSessionService implements IWebRecordingSessionService {
                                 }
                             } catch (Exception e) {
                                 logger.error("Exception while save testCaseCompositePart", e);
+                                failure[0] = e;
                             }
                         }
                     });
+                    if (failure[0] != null) {
+                        throw failure[0];
+                    }
 
                     // The result is null when no pages were captured, so there is no folder to
                     // reveal.
@@ -468,7 +478,8 @@ public class WebRecordingSessionService implements IWebRecordingSessionService {
                 UserProfile currentProfile = UserProfileHelper.getCurrentProfile();
                 // The first-record milestone is recorded only once per profile, for a new user who
                 // has not yet run a test case.
-                if (newTestCase != null && currentProfile.isNewUser() && !currentProfile.isDoneRunFirstTestCase()) {
+                if (newTestCase != null && currentProfile.isNewUser() && !currentProfile.isDoneRunFirstTestCase()
+                        && !currentProfile.isDoneSaveFirstRecord()) {
                     currentProfile.setDoneSaveFirstRecord(true);
                     UserProfileHelper.saveProfile(currentProfile);
                     eventBroker.post("FIRST_TEST_CASE_CREATED", newTestCase);

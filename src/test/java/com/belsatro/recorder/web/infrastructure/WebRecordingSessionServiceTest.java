@@ -177,6 +177,31 @@ class WebRecordingSessionServiceTest {
     }
 
     @Test
+    void closingTheAppendQuestionCancelsTheSave() throws Exception {
+        String old = "WebUI.navigateToUrl('http://old')";
+        var session = session(openTestCase("Closed", old), false, step("click", REPO + "button_login"));
+        answers.put("Confirmation", null);
+
+        assertFalse(service.save(session));
+        assertEquals(List.of(old), Files.readAllLines(script("Closed")));
+    }
+
+    @Test
+    void failedScriptWriteShowsError() throws Exception {
+        var session = session(openTestCase("Unwritable", ""), false, step("click", REPO + "button_login"));
+        session.setCleanSession(true);
+        // The editor has read the script; then its file turns into a folder and cannot be written.
+        ((TestCaseCompositePart) ((MPart) editors.getSelectedElement()).getObject()).loadTreeTableInput();
+        Files.delete(script("Unwritable"));
+        Files.createDirectory(script("Unwritable"));
+        answers.put("Error", OK_LABEL);
+
+        assertTrue(service.save(session));
+        waitFor(answers::isEmpty);
+        assertEquals(Set.of(), answers.keySet());
+    }
+
+    @Test
     void emptySessionNeedsNoDialogAndMissingEditorFails() throws Exception {
         // An opened dialog would be cancelled.
         answers.putAll(Map.of(OBJECTS, CANCEL_LABEL, NEW, CANCEL_LABEL));
@@ -226,6 +251,10 @@ class WebRecordingSessionServiceTest {
             text.setText(typedName);
         }
         String button = answers.remove(dialog.getText());
+        if (button == null) { // no button: the dialog is closed
+            dialog.close();
+            return;
+        }
         find(dialog, c -> c instanceof Button b && b.getText().equals(button)).notifyListeners(SWT.Selection, null);
     }
 

@@ -39,7 +39,12 @@ public class RecordingAgentSupplierEventBus implements IRecordingAgentSupplierEv
         // Current subscribers complete. References obtained before close still point at this
         // completed instance.
         eventPublisher.onComplete();
-        INSTANCE = null;
+        // Only this bus is cleared: a newer one stays the instance.
+        synchronized (RecordingAgentSupplierEventBus.class) {
+            if (INSTANCE == this) {
+                INSTANCE = null;
+            }
+        }
         logger.trace("RecordingAgentSupplierEventBus closed");
     }
 

@@ -36,7 +36,12 @@ public class WebDriverRunnableEventBus implements IWebDriverRunnableEventBus {
         // Completes current subscribers and clears the singleton, so the next getInstance returns
         // a fresh bus. References held from before stay on this one.
         eventPublisher.onComplete();
-        INSTANCE = null;
+        // Only this bus is cleared: a newer one stays the instance.
+        synchronized (WebDriverRunnableEventBus.class) {
+            if (INSTANCE == this) {
+                INSTANCE = null;
+            }
+        }
         logger.trace("WebDriverRunnableEventBus closed");
     }
 

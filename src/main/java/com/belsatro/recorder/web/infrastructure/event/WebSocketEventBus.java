@@ -35,7 +35,12 @@ public class WebSocketEventBus implements IWebSocketEventBus {
         // Subscribers get onComplete. The singleton is cleared, so later getInstance calls create
         // a new bus rather than reuse this completed one.
         eventPublisher.onComplete();
-        INSTANCE = null;
+        // Only this bus is cleared: a newer one stays the instance.
+        synchronized (WebSocketEventBus.class) {
+            if (INSTANCE == this) {
+                INSTANCE = null;
+            }
+        }
         logger.trace("WebSocketEventBus closed");
     }
 

@@ -94,10 +94,11 @@ public final class WebElementUtils {
 
         // Highlight object
         List<WebElement> finalWebElements = webElements;
-        // Highlighting runs on its own thread, so the match count returns without waiting for
-        // scrolling and script injection.
+        // Highlighting runs on its own thread; the count returns only after it ends, so no other
+        // command reaches the driver while it scrolls and injects the script.
         Thread thread1 = new Thread(() -> highlightElements(webDriver, finalWebElements));
         thread1.start();
+        thread1.join();
         return webElements.size();
     }
 
@@ -122,16 +123,15 @@ public final class WebElementUtils {
             if (locatorType == LocatorType.SMART_LOCATOR) {
                 String jsLocator = getSmartLocatorFromElement(capturedObject);
                 WebElement elementFindBySmartLocator = (WebElement) ((JavascriptExecutor) webDriver).executeScript(jsLocator);
-                webElements.add(elementFindBySmartLocator);
+                Optional.ofNullable(elementFindBySmartLocator).ifPresent(webElements::add);
             } else if (locatorType == LocatorType.CSS && type == WebCapturedObjectType.SHADOW_ROOT) {
                 // Enable CSS recording on Shadow-Root
                 String script = DOCUMENT_QUERY_SELECTOR + getCssSelectorFromShadowDom(capturedObject) + ";";
                 WebElement elementFindByCSS = (WebElement) ((JavascriptExecutor) webDriver).executeScript(script);
-                webElements.add(elementFindByCSS);
-            }
-            // The Selenium selector is the fallback only when neither script branch added an
-            // entry.
-            if (webElements.isEmpty()) {
+                Optional.ofNullable(elementFindByCSS).ifPresent(webElements::add);
+            } else {
+                // The Selenium selector is used only when neither script branch runs; a script that
+                // finds nothing gives no match.
                 By seleniumSelector = getSeleniumSelector(capturedObject, locatorType);
                 if (seleniumSelector == null) {
                     // Null means no usable selector; the public callers treat it the same as no
@@ -265,7 +265,7 @@ public final class WebElementUtils {
         // "button" whose shadow-root parent has CSS "#host", this gives
         // "('#host').shadowRoot.querySelector('button')". Callers prefix "return
         // document.querySelector" and append ";".
-        String cssSelector = "('" + webElement.getLocator(LocatorType.CSS) + "')";
+        String cssSelector = "('" + webElement.getLocator(LocatorType.CSS).replace("\\", "\\\\").replace("'", "\\'") + "')";
         IWebCapturedObject parent = (IWebCapturedObject) webElement.getParent();
         if (parent != null && WebCapturedObjectType.SHADOW_ROOT == parent.getType()) {
             cssSelector = getCssSelectorFromShadowDom(parent) + SHADOW_DOM_QUERY_SELECTOR + cssSelector;
@@ -301,7 +301,8 @@ public final class WebElementUtils {
         if (LocatorType.SMART_LOCATOR == parentElement.getLocatorType()) {
             String jsLocator = getSmartLocatorFromElement(parentElement);
             parentSeleniumElement = (WebElement) ((JavascriptExecutor) webDriver).executeScript(jsLocator);
-        } else if (WebCapturedObjectType.IFRAME == parentElement.getType()) {
+        } else if (WebCapturedObjectType.IFRAME == parentElement.getType()
+                && getSeleniumSelector(parentElement, locatorType) != null) {
             List<WebElement> elements = webDriver.findElements(getSeleniumSelector(parentElement, locatorType));
             if (!elements.isEmpty()) {
                 parentSeleniumElement = elements.get(0);
@@ -371,7 +372,7 @@ public final class WebElementUtils {
 
             String highlightJS = loadHighlightJSFromResource();
             // Every element gets the same script, with the element passed as arguments[0].
-            webElements.parallelStream().forEach(element -> {
+            webElements.forEach(element -> {
                 jsExecutor.executeScript(highlightJS, element);
             });
         }
@@ -381,8 +382,9 @@ public final class WebElementUtils {
         try {
             URL url = FileLocator.find(FrameworkUtil.getBundle(WebElementUtils.class), new Path(HIGHLIGHT_JS_PATH),
                     null);
-            return StringUtils.join(
-                    IOUtils.readLines(new BufferedInputStream(url.openStream()), "UTF-8"), "\n");
+            try (BufferedInputStream stream = new BufferedInputStream(url.openStream())) {
+                return StringUtils.join(IOUtils.readLines(stream, "UTF-8"), "\n");
+            }
         } catch (IOException e) {
             logger.error("Exception when load highlight.js from resource", e);
             // An unreadable resource yields an empty script, so highlighting quietly does nothing.

@@ -45,7 +45,8 @@ class WebElementUtilsTest {
     @BeforeAll
     static void openBrowser() throws Exception {
         Files.writeString(dir.resolve("login.html"), "<title>Login</title><input id='user' class='f'><input class='f'>"
-                + "<iframe id='frm' srcdoc=\"<button id='go'>Go</button>\"></iframe>");
+                + "<iframe id='frm' srcdoc=\"<button id='go'>Go</button>\"></iframe><div id='host'></div>"
+                + "<script>document.getElementById('host').attachShadow({mode: 'open'}).innerHTML = '<b class=in>x</b>'</script>");
         Files.writeString(dir.resolve("other.html"), "<title>Other</title><p id='o'>x</p>");
         runnable = startBrowser(dir.resolve("login.html").toUri().toString());
         driver = runnable.getWebDriver();
@@ -61,14 +62,14 @@ class WebElementUtilsTest {
         assertEquals(2, verify(element(XPATH, "//input[@class='f']")));
         assertEquals(1, verify(element(CSS, "#user")));
         assertEquals(2, verify(element(ATTRIBUTES, "//input")));
-        awaitOutlined(By.tagName("input"));
+        assertOutlined(By.tagName("input"));
     }
 
     @Test
     void verifySwitchesToFrameAndToWindowOfCapturedTitle() throws Exception {
         var frame = object(page(), IFRAME, "iframe_frm", XPATH, "//iframe[@id='frm']");
         assertEquals(1, verify(object(frame, ELEMENT, "button_go", XPATH, "//button[@id='go']")));
-        awaitOutlined(By.id("go"));
+        assertOutlined(By.id("go"));
         driver.switchTo().defaultContent();
 
         var login = driver.getWindowHandle();
@@ -79,7 +80,7 @@ class WebElementUtilsTest {
 
         assertEquals(1, verify(paragraph));
         assertEquals("Other", driver.getTitle());
-        awaitOutlined(By.id("o"));
+        assertOutlined(By.id("o"));
         driver.close();
         driver.switchTo().window(login);
     }
@@ -92,6 +93,16 @@ class WebElementUtilsTest {
         closed.getWebDriver().quit();
         assertThrows(WebRecordingConnectionClosedException.class,
                 () -> WebElementUtils.verifyAndHighlightElement(closed, element(XPATH, "//input"), XPATH));
+    }
+
+    @Test
+    void verifyGivesZeroWhenShadowScriptOrFrameSelectorFindsNothing() throws Exception {
+        var host = object(page(), SHADOW_ROOT, "div_host", CSS, "#host");
+        assertEquals(1, verify(object(host, ELEMENT, "b_in", CSS, ".in")));
+        assertEquals(0, verify(object(host, ELEMENT, "b_none", CSS, ".none")));
+        // The frame has no CSS selector: the lookup stays in the page.
+        var frame = object(page(), IFRAME, "iframe_frm", XPATH, "//iframe[@id='frm']");
+        assertEquals(0, verify(object(frame, ELEMENT, "button_go", CSS, "#go")));
     }
 
     @Test
@@ -142,17 +153,10 @@ class WebElementUtilsTest {
         return WebElementUtils.verifyAndHighlightElement(runnable, object, object.getLocatorType());
     }
 
-    /** Highlighting runs on its own thread, so this polls until every match carries the outline. */
-    private static void awaitOutlined(By by) throws InterruptedException {
-        for (int i = 0; i < 50 && !outlined(by); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(outlined(by));
-    }
-
-    private static boolean outlined(By by) {
+    /** Verification returns once highlighting has ended, so every match carries the outline. */
+    private static void assertOutlined(By by) {
         var found = driver.findElements(by);
-        return !found.isEmpty() && found.stream().allMatch(e -> "solid".equals(e.getCssValue("outline-style")));
+        assertTrue(!found.isEmpty() && found.stream().allMatch(e -> "solid".equals(e.getCssValue("outline-style"))));
     }
 
     private static WebCapturedObject page() {
