@@ -93,12 +93,11 @@ public final class WebElementUtils {
         }
 
         // Highlight object
-        List<WebElement> finalWebElements = webElements;
         // Highlighting runs on its own thread; the count returns only after it ends, so no other
         // command reaches the driver while it scrolls and injects the script.
-        Thread thread1 = new Thread(() -> highlightElements(webDriver, finalWebElements));
-        thread1.start();
-        thread1.join();
+        Thread highlightThread = new Thread(() -> highlightElements(webDriver, webElements));
+        highlightThread.start();
+        highlightThread.join();
         return webElements.size();
     }
 
@@ -240,7 +239,7 @@ public final class WebElementUtils {
         webElement.getLocators().forEach((key, value) -> testObject
                 .setSelectorValue(SelectorMethod.fromDisplayName(key.getDisplayName()), value));
 
-        // Set smart capturedSelector
+        // Set smart selectors
         testObject.setSmartSelectorCollection(toSelectorMethodMap(webElement.getLocators()));
 
         return testObject;
@@ -254,7 +253,7 @@ public final class WebElementUtils {
 
         Map<SelectorMethod, String> selectorMap = new HashMap<SelectorMethod, String>();
         for (Map.Entry<LocatorType, String> entry : locatorMap.entrySet()) {
-            SelectorMethod selectorMethod = SelectorMethod.fromDisplayName((entry.getKey().getDisplayName()));
+            SelectorMethod selectorMethod = SelectorMethod.fromDisplayName(entry.getKey().getDisplayName());
             selectorMap.put(selectorMethod, entry.getValue());
         }
         return selectorMap;
@@ -276,9 +275,7 @@ public final class WebElementUtils {
 
     private static String getSmartLocatorFromElement(IWebCapturedObject webElement) {
         String smartLocator = webElement.getLocator(LocatorType.SMART_LOCATOR);
-        String jsLocator =
-                String.format("return katalonSmartLocator.find_element_by_smart_locator(`%s`)", smartLocator);
-        return jsLocator;
+        return String.format("return katalonSmartLocator.find_element_by_smart_locator(`%s`)", smartLocator);
     }
 
     /**
@@ -348,7 +345,7 @@ public final class WebElementUtils {
             // drawn there. Returns true only if that is the element itself or one of its
             // descendants, so an element off screen or covered by an overlay counts as not
             // visible.
-            boolean isInViewPort = (boolean) ((JavascriptExecutor) webDriver)
+            boolean isInViewPort = (boolean) jsExecutor
                     .executeScript("var elem = arguments[0], "
                             + "                 box = elem.getBoundingClientRect(), "
                             + "      cx = box.left + box.width / 2, "
@@ -496,9 +493,6 @@ public final class WebElementUtils {
             for (ICapturedObject child : capturedObject.getChildren()) {
                 convert(webParent, (IWebCapturedObject) child);
             }
-
-            return webElement;
-
         }
 
         return webElement;
