@@ -22,7 +22,6 @@ public class ObjectRepositoryService {
             FolderEntity pageFolder = new FolderEntity(page.getName(), parentFolder);
             result.getEntitySavedMap().put(page, pageFolder);
             saveChildren(page, pageFolder, result, saveResult);
-            saveResult.newSelectionOnExplorer = pageFolder;
         }
         return saveResult;
     }
@@ -45,6 +44,5 @@ public class ObjectRepositoryService {
     public static class SaveActionResult {
         private int savedObjectCount;
         private final List<Object[]> updatedTestObjectIds = new ArrayList<>();
-        private Object newSelectionOnExplorer;
     }
 }

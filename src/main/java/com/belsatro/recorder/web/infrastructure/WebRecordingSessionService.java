@@ -275,10 +275,9 @@ public class WebRecordingSessionService implements IWebRecordingSessionService {
         int duplicatedByHashedAttributes = addToObjectRepositoryDialog.getDuplicatedByHashedAttributes();
         String chosenConflictOption = saveToObjectRepositoryDialogResult.getSelectedConflictOption().name();
         int duplicatedObjectsNumber = duplicatedByObjectsID + duplicatedByHashedAttributes;
-        String capturedBy = RECORDER;
 
         Trackings.trackSaveWebSpy(capturedObjectsNumber, savedObjectsNumber, duplicatedObjectsNumber,
-                duplicatedByObjectsID, duplicatedByHashedAttributes, chosenConflictOption, capturedBy);
+                duplicatedByObjectsID, duplicatedByHashedAttributes, chosenConflictOption, RECORDER);
 
         return saveToObjectRepositoryDialogResult;
     }
@@ -318,7 +317,6 @@ public class WebRecordingSessionService implements IWebRecordingSessionService {
                                 webElementPk, webElementEntity, TestObjectUpdatedEvent.TriggeredBy.RECORDING_SESSION));
             }
         }
-        if (saveResult.getNewSelectionOnExplorer() == null) return;
     }
 
     private TestCaseCompositePart getTestCasePartByTestCase(TestCaseEntity testCaseEntity) {
@@ -510,7 +508,7 @@ public class WebRecordingSessionService implements IWebRecordingSessionService {
 
             // Only the children of pages are walked here. Deeper levels are handled recursively in
             // addRecordedElement.
-            for (WebElement childElement : ((WebParent) pageElement).getChildren()) {
+            for (WebElement childElement : pageElement.getChildren()) {
                 addRecordedElement(childElement, importedFolder, folderSelectionResult);
             }
             monitor.worked(1);
@@ -561,24 +559,24 @@ public class WebRecordingSessionService implements IWebRecordingSessionService {
      */
     private void updateRecordedElementsAfterSavingToObjectRepository(
             List<WebPage> recordedElements, Map<WebElement, FileEntity> entitySavedMap) {
-        List<String> recordedElementNames = recordedElements.stream().map(b -> b.getName()).collect(Collectors.toList());
+        List<String> recordedElementNames = recordedElements.stream().map(page -> page.getName()).collect(Collectors.toList());
         entitySavedMap.entrySet().stream()
-                .filter(a -> a.getKey() instanceof WebPage
-                        && a.getKey().getTag() != null
-                        && a.getKey().getTag().equals("cloned"))
-                .map(a -> (WebPage) a.getKey())
-                .forEach(a -> {
+                .filter(entry -> entry.getKey() instanceof WebPage
+                        && entry.getKey().getTag() != null
+                        && entry.getKey().getTag().equals("cloned"))
+                .map(entry -> (WebPage) entry.getKey())
+                .forEach(clonedPage -> {
                     try {
                         // If no recorded page has this name, indexOf returns -1 and get throws.
                         // The entry is then logged and skipped, not added.
-                        WebPage recordedWebPage = recordedElements.get(recordedElementNames.indexOf(a.getName()));
-                        List<String> aChildNames = a.getChildren().stream()
-                                .map(b -> b.getName())
+                        WebPage recordedWebPage = recordedElements.get(recordedElementNames.indexOf(clonedPage.getName()));
+                        List<String> clonedChildNames = clonedPage.getChildren().stream()
+                                .map(child -> child.getName())
                                 .collect(Collectors.toList());
-                        recordedWebPage.getChildren().removeIf(b -> aChildNames.contains(b.getName()));
+                        recordedWebPage.getChildren().removeIf(child -> clonedChildNames.contains(child.getName()));
                         // The list grows while the map is streamed; only the list is changed,
                         // never the map.
-                        recordedElements.add(a);
+                        recordedElements.add(clonedPage);
                     } catch (Exception e) {
                         logger.error("Exception while update recorded elements after saving to object repository", e);
                     }
@@ -620,20 +618,18 @@ public class WebRecordingSessionService implements IWebRecordingSessionService {
                         String currentTestObjectId =
                                 AstEntityInputUtil.getEntityRelativeIdFromMethodCall(findTestObjectCall);
                         if (!StringUtils.isBlank(currentTestObjectId)) {
-                            final String testObjectId = currentTestObjectId;
                             FileEntity newEntity = entitySavedMap.entrySet().stream()
                                     .filter(entry -> {
                                         String scriptId = entry.getKey().getScriptId();
                                         // The comparison ignores case and does not fail on a null
                                         // script id.
-                                        return Strings.CI.equals(testObjectId, scriptId);
+                                        return Strings.CI.equals(currentTestObjectId, scriptId);
                                     })
                                     .reduce((a, b) -> b)
                                     .map(Map.Entry::getValue)
                                     .orElse(null);
                             if (newEntity instanceof WebElementEntity) {
-                                final WebElementEntity webElementEntity = (WebElementEntity) newEntity;
-                                String newTestObjectPath = webElementEntity.getIdForDisplay();
+                                String newTestObjectPath = newEntity.getIdForDisplay();
                                 // Only a constant first argument is replaced. A variable or
                                 // expression id is kept.
                                 if (findTestObjectCall.getArguments().getExpressions().size() > 0) {
