@@ -100,14 +100,14 @@ public class WebCapturedStepManager implements IWebCapturedStepManager {
      * when there is no such parameter, the argument list is too short, or the argument is not a
      * String.
      */
-    private String getTestObjectArgument(IStep lastStep) {
-        for (int i = 0; i < lastStep.getKeywordDefinition().getParameters().size(); i++) {
-            IParameter parameter = lastStep.getKeywordDefinition().getParameters().get(i);
+    private String getTestObjectArgument(IStep step) {
+        for (int i = 0; i < step.getKeywordDefinition().getParameters().size(); i++) {
+            IParameter parameter = step.getKeywordDefinition().getParameters().get(i);
             if (parameter instanceof SingleParameter) {
                 SingleParameter singleParameter = (SingleParameter) parameter;
                 if (ParameterType.TEST_OBJECT == singleParameter.getType()) {
-                    Object arg = lastStep.getArguments() != null && lastStep.getArguments().size() > i
-                            ? lastStep.getArguments().get(i)
+                    Object arg = step.getArguments() != null && step.getArguments().size() > i
+                            ? step.getArguments().get(i)
                             : null;
                     return (arg instanceof String) ? (String) arg : null;
                 }

@@ -80,7 +80,7 @@ public class RunStepsLogEventHandler implements EventHandler, IRunStepsLogEventH
      * sent.
      */
     private Object getObject(Event event) {
-        return event.getProperty("org.eclipse.e4.data");
+        return event.getProperty(IEventBroker.DATA);
     }
 
     private LogMessageType toLogMessageType(RecordingOutputStreamHandler.OutputType outputType) {
